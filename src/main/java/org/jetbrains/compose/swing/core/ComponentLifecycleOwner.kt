@@ -1,0 +1,68 @@
+package org.jetbrains.compose.swing.core
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.remember
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import java.awt.Component
+import java.awt.Frame
+import java.awt.Window
+import javax.swing.JComponent
+import org.jetbrains.compose.swing.annotations.InternalSwingUiApi
+import org.jetbrains.compose.swing.util.Key
+import org.jetbrains.compose.swing.util.get
+import org.jetbrains.compose.swing.util.set
+
+private const val PLACE_CHANGE_FLAGS: Long = 3L
+
+@Composable
+fun rememberLifecycleOwner(component: Component): LifecycleOwner {
+    // Keyed on the component, so a new resolution is built whenever a different component is
+    // passed.
+    return remember(component) { LifecycleOwnerResolution(component) }.owner
+}
+
+/**
+ * Publishes the local [LifecycleOwner] onto a [Component].
+ */
+@Composable
+fun PublishLifecycleOwner(component: Component) {
+    val owner = LocalLifecycleOwner.current
+    // Restarts when the component or owner changes, clearing the old owner before setting the new
+    // one. Components that are not JComponent publish nothing.
+    DisposableEffect(component, owner) {
+        val host = component as? JComponent
+        host?.setLifecycleOwner(owner)
+        onDispose { host?.setLifecycleOwner(null) }
+    }
+}
+
+private val LIFECYCLE_OWNER_KEY = Key<LifecycleOwner>("org.jetbrains.compose.swing.lifecycleOwner")
+
+/**
+ * Attaches a [LifecycleOwner] to this [JComponent] for retrieval by [findLifecycleOwner].
+ */
+@InternalSwingUiApi
+fun JComponent.setLifecycleOwner(owner: LifecycleOwner?) {
+    this[LIFECYCLE_OWNER_KEY] = owner
+}
+
+/**
+ * Walks upward from this component, returning the first non-null [LifecycleOwner] found on a [JComponent] hierarchy.
+ */
+@InternalSwingUiApi
+fun Component.findLifecycleOwner(): LifecycleOwner? {
+    var current: Component? = this
+    while (current != null) {
+        if (current is JComponent) {
+            // The nearest owner wins; a null value on a component means keep climbing.
+            current[LIFECYCLE_OWNER_KEY]?.let { return it }
+        }
+        current = current.parent
+    }
+    return null
+}
+
+private val Window.isMinimized: Boolean
+    get() = this is Frame && (extendedState and Frame.ICONIFIED) != 0
