@@ -14,7 +14,7 @@ private class MarkedChain(
     private val components: List<ElementRecord<*, *>>,
     private val layoutNodes: List<LayoutNodeRecord>,
 ) {
-    fun runLayoutLifecycles(state: SwingModifierState, diagnostics: SwingCompositionDiagnostics?): Boolean {
+    fun runLayoutLifecycles(state: ModifierState, diagnostics: SwingCompositionDiagnostics?): Boolean {
         layoutNodes.forEach { record ->
             record.runAttachLifecycle(diagnostics, state.chain)
         }
@@ -24,7 +24,7 @@ private class MarkedChain(
     }
 
     fun runComponentLifecycles(
-        state: SwingModifierState,
+        state: ModifierState,
         partition: ModifierPartition,
         diagnostics: SwingCompositionDiagnostics?,
     ): Boolean {
@@ -34,8 +34,8 @@ private class MarkedChain(
             val record = keyed[keyIndex]
             record.runAttachLifecycle(
                 diagnostics = diagnostics,
-                attach = { state.records[key] = record },
-                detach = { state.records.remove(key) },
+                record = { state.records[key] = record },
+                unrecord = { state.records.remove(key) },
             )
         }
         state.declaredKeyOrder.clear()
@@ -47,7 +47,7 @@ private class MarkedChain(
     }
 
     companion object {
-        fun mark(holder: SwingNodeHolder<*>, state: SwingModifierState, partition: ModifierPartition): MarkedChain {
+        fun mark(holder: SwingNodeHolder<*>, state: ModifierState, partition: ModifierPartition): MarkedChain {
             // Every target is checked before any record is marked, so a mismatch throws with
             // nothing marked.
             partition.keyed.forEach { checkedTarget(it.value, holder.component) }
@@ -72,4 +72,18 @@ private class MarkedChain(
             )
         }
     }
+}
+
+/**
+ * Marks every element of [partition] on [holder], whose state is empty, and runs their attach
+ * lifecycles; true when a layout node attached.
+ */
+internal fun ModifierState.attachMarked(
+    holder: SwingNodeHolder<*>,
+    partition: ModifierPartition,
+    diagnostics: SwingCompositionDiagnostics?,
+): Boolean {
+    val marked = MarkedChain.mark(holder, this, partition)
+    marked.runComponentLifecycles(this, partition, diagnostics)
+    return marked.runLayoutLifecycles(this, diagnostics)
 }

@@ -11,6 +11,6 @@ import java.awt.Component
  */
 class PropertyAccessors<T : Component, V>(
   val name: String,
-  val read: T.() -> V,
-  val write: T.(V) -> Unit,
+  val read: (T) -> V,
+  val write: (T, V) -> Unit,
 )

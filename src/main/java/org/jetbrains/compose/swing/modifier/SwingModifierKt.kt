@@ -4,11 +4,11 @@
 package org.jetbrains.compose.swing.modifier
 
 import androidx.compose.runtime.CompositionLocalMap
-import androidx.compose.runtime.Updater
 import java.awt.Component
 import kotlin.PublishedApi
 import org.jetbrains.annotations.VisibleForTesting
 import org.jetbrains.compose.swing.node.SwingNodeHolder
+import org.jetbrains.compose.swing.node.SwingNodeUpdater
 
 /** Resets the holder's modifier state, if it has any. */
 internal fun SwingNodeHolder<*>.resetModifierState(reset: Boolean = false) {
@@ -18,16 +18,16 @@ internal fun SwingNodeHolder<*>.resetModifierState(reset: Boolean = false) {
 
 /** Applies [modifier] to the node whenever it changes. */
 @PublishedApi
-internal fun Updater<SwingNodeHolder<*>>.applyModifier(modifier: SwingModifier) {
-  set(modifier) { applyDeclaredModifier(it) }
+internal fun <T : Component> SwingNodeUpdater<T>.applyModifier(modifier: SwingModifier) {
+  updater.set(modifier) { applyDeclaredModifier(it) }
 }
 
 /**
  * Hands [map] to the node whenever it changes.
  */
 @PublishedApi
-internal fun Updater<SwingNodeHolder<*>>.applyCompositionLocalMap(map: CompositionLocalMap) {
-  set(map) { compositionLocalMap = it }
+internal fun <T : Component> SwingNodeUpdater<T>.applyCompositionLocalMap(map: CompositionLocalMap) {
+  updater.set(map) { compositionLocalMap = it }
 }
 
 internal fun SwingNodeHolder<out Component>.applyDeclaredModifier(modifier: SwingModifier) =

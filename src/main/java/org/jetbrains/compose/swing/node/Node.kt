@@ -2,8 +2,8 @@ package org.jetbrains.compose.swing.node
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.ComposeNode
+import androidx.compose.runtime.DisallowComposableCalls
 import androidx.compose.runtime.currentComposer
-import androidx.compose.runtime.currentCompositionLocalMap
 import androidx.compose.runtime.remember
 import java.awt.Component
 import org.jetbrains.compose.swing.annotations.SwingMenuComposable
@@ -17,11 +17,11 @@ import org.jetbrains.compose.swing.modifier.materialize
 public inline fun <reified T : Component> MenuNode(
     noinline factory: () -> T,
     modifier: SwingModifier = SwingModifier,
-    update: SwingNodeUpdater<T>.() -> Unit = {},
+    update: @DisallowComposableCalls SwingNodeUpdater<T>.() -> Unit = {},
     content: @Composable () -> Unit = {}
 ) {
     val rs = currentComposer.materialize(modifier)
-    val currentCompositionLocals = currentCompositionLocalMap
+    val currentCompositionLocals = currentComposer.currentCompositionLocalMap
     // Keyed on factory so ComposeNode gets the same holder factory across recompositions until
     // factory changes.
     val holderFactory = remember(factory) { { SwingNodeHolder(factory()) } }

@@ -13,12 +13,8 @@ import org.jetbrains.compose.swing.annotations.InternalSwingUiApi
 @JvmInline
 value class SwingNodeUpdater<T : Component>
 @PublishedApi internal constructor(
-    @PublishedApi internal val updater: Updater<SwingNodeHolder<out T>>,
+    @PublishedApi internal val updater: Updater<SwingNodeHolder<T>>,
 ) {
-    inline fun set(value: Any?, crossinline block: T.(Any?) -> Unit) {
-        updater.set(value) { component.block(it) }
-    }
-
     /**
      * Unlike set, this skips the first insert and runs only when value changes later.
      */
@@ -54,9 +50,9 @@ value class SwingNodeUpdater<T : Component>
         }
     }
 
-    /** When the node is created, gives [mirror] the owner of the holder. */
+    /** When the node is created, or another mirror comes, gives [mirror] the owner of the holder. */
     fun applyMirror(mirror: MirrorState<*>) {
-        updater.init(mirror) { it.owner = owner }
+        updater.set(mirror) { it.owner = owner }
     }
 
     /** Hands the component the snapshot observer of the holder's owner. */
@@ -65,4 +61,8 @@ value class SwingNodeUpdater<T : Component>
         // Keyed on block, so the hand-off repeats only when a different block is passed.
         updater.set(block) { component.block(requireOwner().snapshotObserver.observer) }
     }
+}
+
+inline fun <T : Component, V> SwingNodeUpdater<T>.set(value: V, crossinline block: T.(V) -> Unit) {
+    updater.set(value) { component.block(it) }
 }

@@ -11,11 +11,11 @@ private class TabSizeElement(
     private val state: DocumentState,
     size: Int
 ) : PropertyElement<JTextArea, Int>(
-    contract = JTextArea::class.java,
-    property = "tabSize",
+    propertyContainer = JTextArea::class.java,
+    name = "tabSize",
     value = size,
-    getValue = READ_TAB_SIZE,
-    setValue = WRITE_TAB_SIZE
+    getter = READ_TAB_SIZE,
+    setter = WRITE_TAB_SIZE
 ) {
     override fun equals(other: Any?): Boolean {
         // Elements also match only when bound to the same DocumentState instance, compared by

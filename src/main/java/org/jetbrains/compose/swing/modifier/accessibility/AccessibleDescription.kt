@@ -4,6 +4,7 @@
 package org.jetbrains.compose.swing.modifier.accessibility
 
 import java.awt.Component
+import javax.accessibility.AccessibleContext
 import org.jetbrains.compose.swing.modifier.SwingModifier
 import org.jetbrains.compose.swing.modifier.UnrestoredPropertyElement
 
@@ -26,3 +27,9 @@ public fun SwingModifier.accessibleDescription(description: String?): SwingModif
         null,
     )
 )
+
+/**
+ * The accessible description of [context]. The field that holds only a declared description is protected, and
+ * javax.accessibility is closed to reflection, so this is the description that the context reports.
+ */
+internal fun declaredAccessibleDescription(context: AccessibleContext): String? = context.accessibleDescription

@@ -3,11 +3,13 @@ package org.jetbrains.compose.swing.modifier.appearance
 import java.awt.Color
 import java.awt.Component
 import java.awt.Insets
+import java.awt.event.MouseAdapter
 import java.awt.event.MouseEvent
 import javax.swing.AbstractButton
 import javax.swing.BorderFactory
 import javax.swing.JComponent
 import javax.swing.JLabel
+import javax.swing.JMenuItem
 import javax.swing.JTextField
 import javax.swing.border.Border
 import javax.swing.text.JTextComponent
@@ -15,9 +17,12 @@ import org.jetbrains.compose.swing.annotations.HorizontalAlignment
 import org.jetbrains.compose.swing.annotations.InternalSwingUiApi
 import org.jetbrains.compose.swing.annotations.VerticalAlignment
 import org.jetbrains.compose.swing.modifier.PropertyAccessors
+import org.jetbrains.compose.swing.modifier.PropertyElement
+import org.jetbrains.compose.swing.modifier.PropertyInterference
 import org.jetbrains.compose.swing.modifier.SwingModifier
 import org.jetbrains.compose.swing.modifier.UnrestoredPropertyElement
 import org.jetbrains.compose.swing.text.TextRange
+import org.jetbrains.compose.swing.util.get
 
 // Appends a property element that writes the value to components of the given class.
 private fun <T : Component, V> SwingModifier.propertyElement(
@@ -28,17 +33,28 @@ private fun <T : Component, V> SwingModifier.propertyElement(
     write: (T, V) -> Unit,
 ): SwingModifier = then(UnrestoredPropertyElement(componentClass, name, value, read, write, null))
 
-// Client property keys used by the test tag and the dynamic tooltip.
-private object TestTagKey
-
 /**
  * A private object works as a client property key because JComponent compares keys with equals,
  * and an object without an override is equal only to itself. No string or other key can collide
  * with this entry, and only code in this file can reach it. The dynamic toolTip overload stores
- * its (MouseEvent) -> String? function under this key through clientProperty. Anything that later
- * reads the provider back must use this exact object, and cast the value to that function type.
+ * its (MouseEvent) -> String? function under this key, and
+ * ToolTipProviderReader reads it back under this exact object, cast to that function type.
  */
 private object ToolTipProviderKey
+
+/** Sets a component's tooltip text from the provider stored under [ToolTipProviderKey], for each mouse position. */
+private object ToolTipProviderReader : MouseAdapter() {
+    override fun mouseEntered(event: MouseEvent) = show(event)
+
+    override fun mouseMoved(event: MouseEvent) = show(event)
+
+    private fun show(event: MouseEvent) {
+        val component = event.component as? JComponent ?: return
+        @Suppress("UNCHECKED_CAST")
+        val provider = component.getClientProperty(ToolTipProviderKey) as? (MouseEvent) -> String? ?: return
+        component.toolTipText = provider(event)
+    }
+}
 
 /**
  * Sets the horizontal alignment of the content of this component.
@@ -232,6 +248,7 @@ public fun SwingModifier.rolloverEnabled(enabled: Boolean): SwingModifier = prop
  */
 public val rolloverEnabledProperty: PropertyAccessors<AbstractButton, Boolean> =
     PropertyAccessors(
+        "rolloverEnabled",
         { button -> button.isRolloverEnabled },
         { button, value -> button.isRolloverEnabled = value },
     )
@@ -467,18 +484,17 @@ public fun SwingModifier.name(name: String?): SwingModifier = propertyElement(
  *
  * The tag can be used to find the component in tests.
  */
-public fun SwingModifier.testTag(tag: String): SwingModifier = clientProperty(TestTagKey, tag)
+public fun SwingModifier.testTag(tag: String): SwingModifier = then(TestTagElement(tag))
 
 /**
- * Returns null in three cases: the component is a plain AWT Component with no client properties,
- * no tag was set, or the value under TestTagKey is not a String. Because TestTagKey is private,
- * only testTag in this file writes under it, and testTag takes a non-null String. So a non-null
- * result is always the exact tag given to the last applied testTag modifier. A component named
+ * Returns null when the component is a plain AWT Component, which has no client properties, or
+ * when no tag was set. TEST_TAG_KEY is internal and only TestTagElement writes under it, so a
+ * non-null result is the tag given to the last applied testTag modifier. A component named
  * through the name modifier is not found here, because that modifier sets Component.name and not
  * this client property.
  */
 @InternalSwingUiApi
-public fun Component.testTagOrNull(): String? = (this as? JComponent)?.getClientProperty(TestTagKey) as? String
+public fun Component.testTagOrNull(): String? = (this as? JComponent)?.get(TEST_TAG_KEY)
 
 /**
  * Sets a client property on this component.
@@ -504,12 +520,32 @@ public fun SwingModifier.clientProperty(
  * its background color before painting its content. When transparent, only
  * the content is painted, and the underlying components or background show through.
  */
-public fun SwingModifier.opaque(opaque: Boolean): SwingModifier = propertyElement(
-    JComponent::class.java,
-    "opaque",
-    opaque,
-    { component -> component.isOpaque },
-    { component, value -> component.isOpaque = value },
+fun SwingModifier.opaque(opaque: Boolean) = then(
+    UnrestoredPropertyElement(
+        JComponent::class.java,
+        OpaqueProperty.name,
+        opaque,
+        getter = OpaqueProperty.read,
+        setter = OpaqueProperty.write,
+        PropertyInterference.OverwrittenOn("opaque")
+    )
+)
+
+/**
+ * read yields null only for non-menu buttons whose opacity matches isContentAreaFilled, so write
+ * treats null as restoring that default; other components always report their actual opacity.
+ */
+@get:JvmName("getOpaqueOrButtonDefaultProperty")
+val OpaqueProperty = PropertyAccessors<JComponent, Boolean?>(
+    name = "opaque",
+    read = {
+        // Buttons (other than menu items) derive their opacity from isContentAreaFilled; report null when it matches
+        val defaultValue = (it as? AbstractButton)?.takeUnless { it is JMenuItem}?.isContentAreaFilled
+        if (it.isOpaque == defaultValue) null else it.isOpaque
+    },
+    write = { cmp, v ->
+        cmp.isOpaque = v ?: (cmp as AbstractButton).isContentAreaFilled
+    }
 )
 
 /**
@@ -517,52 +553,74 @@ public fun SwingModifier.opaque(opaque: Boolean): SwingModifier = propertyElemen
  */
 public val opaqueProperty: PropertyAccessors<JComponent, Boolean> =
     PropertyAccessors(
+        "opaque",
         { component -> component.isOpaque },
         { component, value -> component.isOpaque = value },
     )
 
 /**
- * Sets the caret color for text components.
+ * Each setter repaints after assigning, so the new color shows at once instead of waiting for the
+ * next unrelated paint.
  */
-public fun SwingModifier.caretColor(color: Color): SwingModifier = propertyElement(
-    JTextComponent::class.java,
-    "caretColor",
-    color,
-    { component -> component.caretColor },
-    { component, value -> component.caretColor = value },
+fun SwingModifier.caretColor(color: Color) = then(
+    PropertyElement<JTextComponent, Color>(
+        JTextComponent::class.java,
+        name = "caretColor",
+        value = color,
+        getter = JTextComponent::getCaretColor,
+        setter = { cmp, color ->
+            cmp.caretColor = color
+            cmp.repaint()
+        },
+    )
 )
 
 /**
- * Sets the color used to render selected text.
+ * Selection highlight color; repainted for the same reason as caretColor.
  */
-public fun SwingModifier.selectionColor(color: Color): SwingModifier = propertyElement(
-    JTextComponent::class.java,
-    "selectionColor",
-    color,
-    { component -> component.selectionColor },
-    { component, value -> component.selectionColor = value },
+fun SwingModifier.selectionColor(color: Color) = then(
+    PropertyElement<JTextComponent, Color>(
+        JTextComponent::class.java,
+        name = "selectionColor",
+        value = color,
+        getter = JTextComponent::getSelectionColor,
+        setter = { cmp, color ->
+            cmp.selectionColor = color
+            cmp.repaint()
+        },
+    )
 )
 
 /**
- * Sets the text color used for selected text.
+ * Color of text inside the selection; repainted like caretColor.
  */
-public fun SwingModifier.selectedTextColor(color: Color): SwingModifier = propertyElement(
-    JTextComponent::class.java,
-    "selectedTextColor",
-    color,
-    { component -> component.selectedTextColor },
-    { component, value -> component.selectedTextColor = value },
+fun SwingModifier.selectedTextColor(color: Color) = then(
+    PropertyElement<JTextComponent, Color>(
+        JTextComponent::class.java,
+        name = "selectedTextColor",
+        value = color,
+        getter = JTextComponent::getSelectedTextColor,
+        setter = { cmp, color ->
+            cmp.selectedTextColor = color
+            cmp.repaint()
+        },
+    )
 )
 
 /**
- * Sets the text color used for disabled text components.
+ * Text color used while the component is disabled; repainted like caretColor.
  */
-public fun SwingModifier.disabledTextColor(color: Color): SwingModifier = propertyElement(
-    JTextComponent::class.java,
-    "disabledTextColor",
-    color,
-    { component -> component.disabledTextColor },
-    { component, value -> component.disabledTextColor = value },
+fun SwingModifier.disabledTextColor(color: Color) = then(
+    PropertyElement<JTextComponent, Color>(
+        JTextComponent::class.java,
+        name = "disabledTextColor",
+        value = color,
+        getter = JTextComponent::getDisabledTextColor,
+        setter = { cmp, color ->
+            cmp.disabledTextColor = color
+            cmp.repaint()
+        },
+    )
 )
 
 /**
@@ -676,8 +734,24 @@ public fun SwingModifier.toolTip(
 /**
  * Sets a dynamic tooltip for this component based on the current mouse event.
  *
- * The provider is stored as a client property of the component.
+ * The provider is stored as a client property of the component, and ToolTipProviderReader takes
+ * the tooltip text from it as the mouse enters and moves.
  */
 public fun SwingModifier.toolTip(
     text: (MouseEvent) -> String?,
-): SwingModifier = clientProperty(ToolTipProviderKey, text)
+): SwingModifier = propertyElement(
+    JComponent::class.java,
+    "toolTipProvider",
+    text,
+    { component ->
+        @Suppress("UNCHECKED_CAST")
+        component.getClientProperty(ToolTipProviderKey) as? (MouseEvent) -> String?
+    },
+    { component, provider ->
+        component.putClientProperty(ToolTipProviderKey, provider)
+        if (ToolTipProviderReader !in component.mouseMotionListeners) {
+            component.addMouseListener(ToolTipProviderReader)
+            component.addMouseMotionListener(ToolTipProviderReader)
+        }
+    },
+)

@@ -90,8 +90,8 @@ private val setY: (Component, Int) -> Unit = { c, v -> c.setLocation(c.x, v); c.
  * These reuse the same lambdas as the x and y modifiers, so other code reads and writes x and y
  * exactly as those modifiers do, including the revalidate and repaint.
  */
-internal val xProperty: PropertyAccessors<Component, Int> = PropertyAccessors(getX, setX)
-internal val yProperty: PropertyAccessors<Component, Int> = PropertyAccessors(getY, setY)
+internal val xProperty: PropertyAccessors<Component, Int> = PropertyAccessors("x", getX, setX)
+internal val yProperty: PropertyAccessors<Component, Int> = PropertyAccessors("y", getY, setY)
 
 /**
  * A null size is passed straight to setPreferredSize; AWT treats null as clearing the explicit
@@ -169,9 +169,9 @@ private val setHeight: (Component, Int) -> Unit = { c, s -> c.size = Dimension(c
  * Shares the width modifier's getter and setter, so updates made through it keep the current
  * height and also revalidate and repaint.
  */
-internal val widthProperty: PropertyAccessors<Component, Int> = PropertyAccessors(getWidth, setWidth)
+internal val widthProperty: PropertyAccessors<Component, Int> = PropertyAccessors("width", getWidth, setWidth)
 
-internal val heightProperty: PropertyAccessors<Component, Int> = PropertyAccessors(getHeight, setHeight)
+internal val heightProperty: PropertyAccessors<Component, Int> = PropertyAccessors("height", getHeight, setHeight)
 
 // ----  visibility  ----
 
