@@ -2,7 +2,6 @@ package org.jetbrains.compose.swing.layout
 
 import java.awt.Component
 import java.awt.Container
-import org.jetbrains.compose.swing.modifier.LayoutNodeRecord
 import org.jetbrains.compose.swing.modifier.SwingModifier
 import org.jetbrains.compose.swing.modifier.layout.checkOnePlacement
 import org.jetbrains.compose.swing.modifier.layout.rawParentProtocol
@@ -48,7 +47,7 @@ open class ParentElement(
 val defaultChildPlacement: ParentElement = ParentElement(rawParentProtocol)
 
 private val SwingNodeHolder<*>.layoutElements: List<ParentLayoutNodeElement>
-    get() = modifierState?.chain?.mapNotNull { (it as? LayoutNodeRecord)?.current } ?: emptyList()
+    get() = modifierState?.layoutElements().orEmpty()
 
 /** Adds [child], the child at [index], to this holder's component as its slot and this holder's placement say. */
 internal fun SwingNodeHolder<*>.place(child: SwingNodeHolder<*>, index: Int) {
@@ -63,13 +62,17 @@ internal fun SwingNodeHolder<*>.place(child: SwingNodeHolder<*>, index: Int) {
     parent.repaint()
 }
 
-/** Places this holder's component and its children's again, after a layout element of its chain changed. */
-internal fun SwingNodeHolder<*>.placeAgain() {
+/**
+ * Places this holder's component again when its slot changed from [before] to [after], and its
+ * children when its own parent declarations changed.
+ */
+internal fun SwingNodeHolder<*>.placeAgain(before: List<ParentLayoutNodeElement>, after: List<ParentLayoutNodeElement>) {
     val parent = parent
-    if (parent != null && attachedToHost) {
+    if (parent != null && attachedToHost && before.filterIsInstance<ParentSlotElement>() != after.filterIsInstance<ParentSlotElement>()) {
         detachComponent()
         parent.place(this, parent.children.indexOf(this))
     }
+    if (before.filterIsInstance<ParentElement>() == after.filterIsInstance<ParentElement>()) return
     children.forEachIndexed { index, child ->
         if (child.attachedToHost) {
             child.detachComponent()

@@ -97,6 +97,7 @@ internal class ModifierState {
     fun applyModifier(holder: SwingNodeHolder<*>, modifier: SwingModifier) {
         val partition = ModifierPartition(modifier)
         val previous = applied
+        val layoutBefore = layoutElements()
         val layoutChanged = if (previous == null) {
             attachMarked(holder, partition, null)
         } else {
@@ -125,8 +126,11 @@ internal class ModifierState {
         }
         applied = partition
         reused = false
-        if (layoutChanged) holder.placeAgain()
+        if (layoutChanged) holder.placeAgain(layoutBefore, layoutElements())
     }
+
+    /** The layout elements of the chain, in declared order. */
+    fun layoutElements(): List<ParentLayoutNodeElement> = chain.mapNotNull { (it as? LayoutNodeRecord)?.current }
 
     /** Brings one slot from [record], bound to [last], to [element]; [put] stores a new record. */
     private fun applySlot(

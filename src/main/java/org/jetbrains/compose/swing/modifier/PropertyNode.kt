@@ -35,16 +35,23 @@ class PropertyNode<T : Component, V> internal constructor(
     private var element: PropertyElement<T, V>? = null
     private var restore: (() -> Unit)? = null
     private var holds: List<PropertyCaptures.Hold> = emptyList()
-    private var listener: PropertyChangeListener? = null
+    private var stopListening: (() -> Unit)? = null
     private var writing = false
+    private var waitsForChildren = false
 
     internal fun bind(element: PropertyElement<T, V>) {
         if (this.element == null) capture(element)
         this.element = element
         if (!afterChildren) return write()
-        val holder = holder ?: return
-        holder.childSettle = { if (isAttached) write() }
-        requireOwner().updateBatch.holdForChildSettle(holder)
+        waitsForChildren = true
+        requireOwner().updateBatch.holdForChildSettle(holder!!)
+    }
+
+    /** Writes the value that waited for the component's children to settle. */
+    internal fun settleAfterChildren() {
+        if (!waitsForChildren) return
+        waitsForChildren = false
+        write()
     }
 
     private fun capture(element: PropertyElement<T, V>) {
@@ -59,8 +66,9 @@ class PropertyNode<T : Component, V> internal constructor(
             restore = { element.setter(component, original) }
         }
         val overwrittenOn = element.interference as? PropertyInterference.OverwrittenOn<T> ?: return
-        listener = PropertyChangeListener { if (!writing) write() }
-            .also { component.addPropertyChangeListener(overwrittenOn.announcedBy, it) }
+        val listener = PropertyChangeListener { if (!writing) write() }
+        component.addPropertyChangeListener(overwrittenOn.announcedBy, listener)
+        stopListening = { component.removePropertyChangeListener(overwrittenOn.announcedBy, listener) }
     }
 
     private fun write() {
@@ -74,13 +82,14 @@ class PropertyNode<T : Component, V> internal constructor(
     }
 
     override fun onDetach() {
-        listener?.let { component.removePropertyChangeListener(it) }
-        listener = null
+        stopListening?.invoke()
+        stopListening = null
         restore?.invoke()
         restore = null
         holds.forEach { it.release() }
         holds = emptyList()
         element = null
+        waitsForChildren = false
     }
 }
 

@@ -2,7 +2,7 @@ package org.jetbrains.compose.swing.node
 
 import androidx.compose.runtime.AbstractApplier
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.ComposeNode
+import androidx.compose.runtime.ReusableComposeNode
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.rememberCompositionContext
 import java.awt.Component
@@ -59,9 +59,9 @@ open class SwingApplier(root: SwingNodeHolder<*>) : AbstractApplier<SwingNodeHol
 class MenuApplier(root: SwingNodeHolder<*>) : SwingApplier(root)
 
 /**
- * Emits the component that [factory] creates. [update] runs on it when the node is created and on
- * each recomposition, then [modifier] is applied; [content]'s nodes become its children, placed
- * through [childPlacement].
+ * Emits the component that [factory] creates; reused content keeps it. [update] runs on it when
+ * the node is created and on each recomposition, then [modifier] is applied; [content]'s nodes
+ * become its children, placed through [childPlacement].
  */
 @Composable
 fun <T : Component> SwingNode(
@@ -73,7 +73,7 @@ fun <T : Component> SwingNode(
 ) {
     val rs = currentComposer.materialize(modifier)
     val currentCompositionLocals = currentComposer.currentCompositionLocalMap
-    ComposeNode<SwingNodeHolder<T>, SwingApplier>({ SwingNodeHolder(factory()) }, {
+    ReusableComposeNode<SwingNodeHolder<T>, SwingApplier>({ SwingNodeHolder(factory()) }, {
         val updater = SwingNodeUpdater(this)
         updater.applyCompositionLocalMap(currentCompositionLocals)
         set(childPlacement) { this.childPlacement = it }

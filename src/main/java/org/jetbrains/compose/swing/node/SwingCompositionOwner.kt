@@ -21,6 +21,8 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.swing.Swing
 import org.jetbrains.compose.swing.core.rememberLifecycleOwner
+import org.jetbrains.compose.swing.modifier.PropertyNode
+import org.jetbrains.compose.swing.modifier.visitDeclaredNodes
 
 /** Watches snapshot reads for the components and modifier nodes of one owner. */
 typealias Observer = SnapshotStateObserver
@@ -119,12 +121,13 @@ internal class UpdateBatch {
         held += holder
     }
 
-    /** Runs the child settle step of each held holder once. */
+    /** Runs the child settle step of each held holder once, then writes what its modifier nodes held back. */
     fun settle() {
         while (held.isNotEmpty()) {
             val holder = held.first()
             held.remove(holder)
             holder.childSettle?.invoke()
+            visitDeclaredNodes(holder) { (it as? PropertyNode<*, *>)?.settleAfterChildren() }
         }
     }
 }

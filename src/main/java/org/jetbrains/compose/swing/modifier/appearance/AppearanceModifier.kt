@@ -506,7 +506,7 @@ public fun SwingModifier.clientProperty(
     value: Any?,
 ): SwingModifier = propertyElement(
     JComponent::class.java,
-    "clientProperty",
+    "clientProperty($key)",
     value,
     { component -> component.getClientProperty(key) },
     { component, newValue -> component.putClientProperty(key, newValue) },
