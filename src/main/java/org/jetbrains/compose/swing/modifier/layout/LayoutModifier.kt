@@ -2,6 +2,7 @@ package org.jetbrains.compose.swing.modifier.layout
 
 import java.awt.Component
 import java.awt.ComponentOrientation
+import java.awt.Container
 import java.awt.Dimension
 import java.awt.LayoutManager2
 import java.awt.Point
@@ -98,7 +99,7 @@ internal val yProperty: PropertyAccessors<Component, Int> = PropertyAccessors("y
  * value, so the size is computed again.
  */
 public fun SwingModifier.preferredSize(size: Dimension?): SwingModifier =
-    then(PropertyElement(Component::class.java, Component::getPreferredSize.name, size,
+    then(PropertyElement(Component::class.java, "preferredSize", size,
         { it.preferredSize },
         { c, v -> c.preferredSize = v; c.revalidate(); c.repaint() },
         null))
@@ -113,7 +114,7 @@ public fun SwingModifier.preferredSize(width: Int, height: Int): SwingModifier =
  * Null reaches setMinimumSize unchanged, the same way as preferredSize.
  */
 public fun SwingModifier.minimumSize(size: Dimension?): SwingModifier =
-    then(PropertyElement(Component::class.java, Component::getMinimumSize.name, size,
+    then(PropertyElement(Component::class.java, "minimumSize", size,
         { it.minimumSize },
         { c, v -> c.minimumSize = v; c.revalidate(); c.repaint() },
         null))
@@ -125,7 +126,7 @@ public fun SwingModifier.minimumSize(width: Int, height: Int): SwingModifier =
         null))
 
 public fun SwingModifier.maximumSize(size: Dimension?): SwingModifier =
-    then(PropertyElement(Component::class.java, Component::getMaximumSize.name, size,
+    then(PropertyElement(Component::class.java, "maximumSize", size,
         { it.maximumSize },
         { c, v -> c.maximumSize = v; c.revalidate(); c.repaint() },
         null))
@@ -192,7 +193,12 @@ public val rawParentProtocol: ParentProtocol = ParentProtocol("raw")
  * the attachment runs.
  */
 public fun SwingModifier.layoutConstraint(constraint: Any): SwingModifier =
-    slot(rawParentProtocol, "constraint", SlotAttachment { parent, child -> parent.add(child, constraint) })
+    slot(rawParentProtocol, "constraint", ConstraintAttachment(constraint))
+
+/** Adds the child with [constraint]; equal constraints give equal attachments, so the child stays where it is. */
+private data class ConstraintAttachment(private val constraint: Any) : SlotAttachment {
+    override fun attach(parent: Container, child: Component) = parent.add(child, constraint)
+}
 
 /**
  * The parent protocol and name tag the slot; the attachment decides how the child is added.
