@@ -74,16 +74,13 @@ private class MarkedChain(
     }
 }
 
-/**
- * Marks every element of [partition] on [holder], whose state is empty, and runs their attach
- * lifecycles; true when a layout node attached.
- */
+/** Marks every element of [partition] on [holder], whose state is empty, and runs their attach lifecycles. */
 internal fun ModifierState.attachMarked(
     holder: SwingNodeHolder<*>,
     partition: ModifierPartition,
     diagnostics: SwingCompositionDiagnostics?,
-): Boolean {
+) {
     val marked = MarkedChain.mark(holder, this, partition)
     marked.runComponentLifecycles(this, partition, diagnostics)
-    return marked.runLayoutLifecycles(this, diagnostics)
+    marked.runLayoutLifecycles(this, diagnostics)
 }

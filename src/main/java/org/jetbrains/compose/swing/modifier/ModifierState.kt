@@ -98,7 +98,7 @@ internal class ModifierState {
         val partition = ModifierPartition(modifier)
         val previous = applied
         val layoutBefore = layoutElements()
-        val layoutChanged = if (previous == null) {
+        if (previous == null) {
             attachMarked(holder, partition, null)
         } else {
             val target = holder.component
@@ -110,23 +110,17 @@ internal class ModifierState {
             }
             declaredKeyOrder.clear()
             declaredKeyOrder.addAll(partition.keyed.keys)
-            var changed = false
-            while (chain.size > partition.chain.size) {
-                val record = chain.removeAt(chain.lastIndex)
-                changed = changed || record is LayoutNodeRecord
-                record.detach(null)
-            }
+            while (chain.size > partition.chain.size) chain.removeAt(chain.lastIndex).detach(null)
             partition.chain.forEachIndexed { index, element ->
-                val change = applySlot(chain.getOrNull(index), previous.chain.getOrNull(index), element, holder) {
+                applySlot(chain.getOrNull(index), previous.chain.getOrNull(index), element, holder) {
                     if (index < chain.size) chain[index] = it else chain += it
                 }
-                changed = changed || (element is ParentLayoutNodeElement && change != SlotChange.Unchanged)
             }
-            changed
         }
         applied = partition
         reused = false
-        if (layoutChanged) holder.placeAgain(layoutBefore, layoutElements())
+        val layoutAfter = layoutElements()
+        if (layoutAfter != layoutBefore) holder.placeAgain(layoutBefore, layoutAfter)
     }
 
     /** The layout elements of the chain, in declared order. */
