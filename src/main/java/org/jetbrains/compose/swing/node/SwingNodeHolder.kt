@@ -1,5 +1,6 @@
 package org.jetbrains.compose.swing.node
 
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.ComposeNodeLifecycleCallback
 import androidx.compose.runtime.Composition
 import androidx.compose.runtime.CompositionContext
@@ -52,7 +53,7 @@ class SwingNodeHolder<T : Component>(val component: T) : ComposeNodeLifecycleCal
     }
 
     /** Composes [content] under this holder's component, in a composition whose applier is a [MenuApplier]. */
-    internal fun subcomposeMenu(content: @androidx.compose.runtime.Composable () -> Unit) {
+    internal fun subcomposeMenu(content: @Composable () -> Unit) {
         val composition = subcomposition
             ?: Composition(MenuApplier(this), checkNotNull(subcompositionContext) { "No composition context was handed to this node" })
                 .also { subcomposition = it }
