@@ -65,6 +65,14 @@ class AppearanceTest {
     }
 
     @Test
+    fun `highlights replace the ones written before`() {
+        val t = JTextField("hello")
+        val ranges = mutableStateOf(listOf(TextRange(1, 3)))
+        compose { SwingNode({ t }, M.highlights(ranges.value, DefaultPainter)) }.apply { onEdt { ranges.value = listOf(TextRange(2, 4)) }; settle() }
+        assertEquals(listOf(2 to 4), onEdt { t.highlighter.highlights.map { it.startOffset to it.endOffset } })
+    }
+
+    @Test
     fun `removed modifiers keep their value or restore it per kind`() {
         var repaints = 0
         val t = object : JTextField() { override fun repaint() { repaints++ } }

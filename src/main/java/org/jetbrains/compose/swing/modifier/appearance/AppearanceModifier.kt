@@ -623,8 +623,11 @@ fun SwingModifier.disabledTextColor(color: Color) = then(
     )
 )
 
+/** The client property key under which [highlights] keeps the tags of the highlights it added. */
+private object HighlightTagsKey
+
 /**
- * Adds highlights to the component.
+ * Adds highlights to the component, in place of those that this modifier added before.
  */
 public fun SwingModifier.highlights(
     ranges: List<TextRange>,
@@ -635,7 +638,9 @@ public fun SwingModifier.highlights(
     ranges,
     { emptyList() },
     { component, value ->
-        value.forEach { range -> component.highlighter?.addHighlight(range.start, range.end, painter) }
+        (component.getClientProperty(HighlightTagsKey) as? List<*>)?.forEach { component.highlighter?.removeHighlight(it) }
+        val tags = value.mapNotNull { range -> component.highlighter?.addHighlight(range.start, range.end, painter) }
+        component.putClientProperty(HighlightTagsKey, tags)
     },
 )
 
