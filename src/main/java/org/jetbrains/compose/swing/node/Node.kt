@@ -20,7 +20,7 @@ public inline fun <reified T : Component> MenuNode(
     update: @DisallowComposableCalls SwingNodeUpdater<T>.() -> Unit = {},
     content: @Composable () -> Unit = {}
 ) {
-    val rs = currentComposer.materialize(modifier)
+    val materialized = currentComposer.materialize(modifier)
     val currentCompositionLocals = currentComposer.currentCompositionLocalMap
     // Keyed on factory so ComposeNode gets the same holder factory across recompositions until
     // factory changes.
@@ -33,7 +33,7 @@ public inline fun <reified T : Component> MenuNode(
         // writes come last.
         updater.applyCompositionLocalMap(currentCompositionLocals)
         update(updater)
-        updater.applyModifier(rs)
+        updater.applyModifier(materialized)
     }, content)
 }
 

@@ -71,14 +71,14 @@ fun <T : Component> SwingNode(
     childPlacement: ParentElement = defaultChildPlacement,
     content: @Composable () -> Unit = {},
 ) {
-    val rs = currentComposer.materialize(modifier)
+    val materialized = currentComposer.materialize(modifier)
     val currentCompositionLocals = currentComposer.currentCompositionLocalMap
     ReusableComposeNode<SwingNodeHolder<T>, SwingApplier>({ SwingNodeHolder(factory()) }, {
         val updater = SwingNodeUpdater(this)
         updater.applyCompositionLocalMap(currentCompositionLocals)
         set(childPlacement) { this.childPlacement = it }
         update(updater)
-        updater.applyModifier(rs)
+        updater.applyModifier(materialized)
     }, content)
 }
 

@@ -29,11 +29,11 @@ fun ScrollPane(
 
     // Remembered per policy pair, so the factory keeps its identity while both policies stay the
     // same. The pane is built with no view.
-    val jsFactory = remember(verticalScrollbar, horizontalScrollbar) {
+    val paneFactory = remember(verticalScrollbar, horizontalScrollbar) {
         { JScrollPane(null, verticalScrollbar, horizontalScrollbar) }
     }
     SwingNode(
-        factory = jsFactory,
+        factory = paneFactory,
         modifier = modifier.scrollStateBinding(state).declaredViewportBorder(viewportBorder),
         update = {
             set(verticalScrollbar) { verticalScrollBarPolicy = it }
