@@ -22,7 +22,7 @@ import org.jetbrains.compose.swing.util.Key
 import org.jetbrains.compose.swing.util.get
 import org.jetbrains.compose.swing.util.set
 
-private const val PLACE_CHANGE_FLAGS: Long = 3L
+private const val PLACE_CHANGE_FLAGS: Long = (HierarchyEvent.PARENT_CHANGED or HierarchyEvent.DISPLAYABILITY_CHANGED).toLong()
 
 @Composable
 fun rememberLifecycleOwner(component: Component): LifecycleOwner {
