@@ -22,9 +22,7 @@ internal class PropertyCase<T : Component, V>(
   /**
    * type.cast throws ClassCastException for a component that handles rejects.
    */
-  @Suppress("UNCHECKED_CAST")
   fun readFrom(component: Component): V = type.cast(component).read()
 
-  @Suppress("UNCHECKED_CAST")
   fun writeTo(component: Component, value: V) = type.cast(component).write(value)
 }

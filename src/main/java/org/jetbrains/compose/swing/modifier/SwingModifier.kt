@@ -114,11 +114,8 @@ public interface SwingModifier {
 
       // Coroutines launched from coroutineScope end here. The field is cleared so a later attach
       // gets a fresh scope.
-      val scope = scope
-      if (scope != null) {
-        scope.cancel(ModifierNodeDetachedCancellationException())
-      }
-      this.scope = null
+      scope?.cancel(ModifierNodeDetachedCancellationException())
+      scope = null
       // The holder is cleared last because the observer clearing above reaches the owner through
       // it.
       this.holder = null

@@ -119,11 +119,9 @@ internal inline fun <C : Component, D : Any> SwingNodeUpdater<C>.settleWhenDue(
         token()
     } else null
 
-    @Suppress("UNCHECKED_CAST")
     updater.set(seed) { tokenToSettle ->
-        val node = component as C
         if (tokenToSettle != null) {
-            settle(node, tokenToSettle)
+            settle(component, tokenToSettle)
         }
     }
 }
