@@ -18,8 +18,8 @@ private class MarkedChain(
         layoutNodes.forEach { record ->
             record.runAttachLifecycle(diagnostics, state.chain)
         }
-        // True when any layout-node record was run, even if the list was empty because the chain
-        // was already populated at mark time.
+        // True when any layout-node record was run; the list is empty when the chain was already
+        // populated at mark time.
         return layoutNodes.isNotEmpty()
     }
 
