@@ -4,9 +4,6 @@ import javax.swing.JScrollPane
 import org.jetbrains.compose.swing.layout.ParentElement
 import org.jetbrains.compose.swing.layout.ParentProtocol
 
-/** A scroll position: [x] on the horizontal scrollbar, [y] on the vertical one. */
-data class ScrollState(val x: Int, val y: Int)
-
 /** The scope of a [ScrollPane]'s content. */
 interface ScrollPaneScope
 

@@ -8,6 +8,9 @@ import javax.swing.JScrollPane
 import org.jetbrains.compose.swing.modifier.SwingModifier
 import org.jetbrains.compose.swing.modifier.binding
 
+/** A scroll position: [x] on the horizontal scrollbar, [y] on the vertical one. */
+data class ScrollState(val x: Int, val y: Int)
+
 /**
  * remember has no keys, so x and y count only on first composition and later values are ignored.
  */
